@@ -72,7 +72,8 @@ public class Main extends FragmentActivity {
         }
         mUpdateString = getResources().getString(R.string.last_updated);
         Intent i = getIntent();
-        mAddCity = i.getBooleanExtra("add_city", false);
+        // A recreated Main shows the stored city instead of adding it again.
+        mAddCity = savedInstanceState == null && i.getBooleanExtra("add_city", false);
         if (mAddCity) {
             fetchCityData(i);
         } else {
