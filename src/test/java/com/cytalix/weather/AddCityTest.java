@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,13 +28,6 @@ public class AddCityTest {
     static String row(Activity screen, int pos, int id) {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         return ((TextView) list.getChildAt(pos).findViewById(id)).getText().toString();
-    }
-
-    String query(String sql) {
-        SQLiteDatabase db = new WeatherDb(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        String value = DatabaseUtils.stringForQuery(db, sql, null);
-        db.close();
-        return value;
     }
 
     @Test
@@ -73,13 +64,13 @@ public class AddCityTest {
         assertEquals("New York, ", MainTest.card(R.id.city_name));
         assertEquals("37℉", MainTest.card(R.id.current_temp));
         assertTrue(MainTest.text(R.id.last_fetched).startsWith("Last updated "));
-        assertEquals("℉", query("SELECT unit FROM weatherInfo"));
-        assertEquals("4", query("SELECT count(*) FROM forcastInfo WHERE date NOT LIKE '%-%'"));
+        assertEquals("℉", MainTest.query("SELECT unit FROM weatherInfo"));
+        assertEquals("4", MainTest.query("SELECT count(*) FROM forcastInfo WHERE date NOT LIKE ?", "%-%"));
         Launch.tap("Add");
         search("new york");
         Launch.tap("New York");
-        assertEquals("1", query("SELECT count(*) FROM weatherInfo"));
-        assertEquals("4", query("SELECT count(*) FROM forcastInfo"));
+        assertEquals("1", MainTest.query("SELECT count(*) FROM weatherInfo"));
+        assertEquals("4", MainTest.query("SELECT count(*) FROM forcastInfo"));
         assertEquals(View.GONE, Launch.front().findViewById(R.id.counter).getVisibility());
     }
 }

@@ -113,8 +113,8 @@ public class Launch {
     }
 
     static void act(String step) {
-        if (step.startsWith("type ")) {
-            ((EditText) find(front().getWindow().getDecorView(), EditText.class, null)).setText(step.substring(5));
+        if (step.startsWith("type")) {
+            ((EditText) find(front().getWindow().getDecorView(), EditText.class, null)).setText(step.substring(4).trim());
         } else if (step.startsWith("tap ")) {
             tap(step.substring(4));
         } else if (step.equals("swipe")) {
@@ -182,6 +182,8 @@ public class Launch {
         }
         if (view instanceof TextView && ((TextView) view).length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("  [" + view.getContentDescription() + "]");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             print(((ViewGroup) view).getChildAt(i));

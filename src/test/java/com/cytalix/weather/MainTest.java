@@ -69,9 +69,9 @@ public class MainTest {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("fetch_time", 0);
     }
 
-    String query(String sql) {
-        SQLiteDatabase db = new WeatherDb(context).getReadableDatabase();
-        String value = DatabaseUtils.stringForQuery(db, sql, null);
+    static String query(String sql, String... args) {
+        SQLiteDatabase db = new WeatherDb(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        String value = DatabaseUtils.stringForQuery(db, sql, args);
         db.close();
         return value;
     }
@@ -120,11 +120,11 @@ public class MainTest {
         saveCity("Oslo", "59.917", "10.75", Const.SYMBOL_C);
         fetchedAgo(HOUR);
         Launch.launch();
-        assertEquals("30", query("SELECT temp_C FROM weatherInfo WHERE areaName = 'Paris'"));
+        assertEquals("30", query("SELECT temp_C FROM weatherInfo WHERE areaName = ?", "Paris"));
         Launch.tap("Refresh");
-        assertEquals("12", query("SELECT temp_C FROM weatherInfo WHERE areaName = 'Paris'"));
-        assertEquals("-4", query("SELECT temp_C FROM weatherInfo WHERE areaName = 'Oslo'"));
-        assertEquals("℃", query("SELECT unit FROM weatherInfo WHERE areaName = 'Oslo'"));
+        assertEquals("12", query("SELECT temp_C FROM weatherInfo WHERE areaName = ?", "Paris"));
+        assertEquals("-4", query("SELECT temp_C FROM weatherInfo WHERE areaName = ?", "Oslo"));
+        assertEquals("℃", query("SELECT unit FROM weatherInfo WHERE areaName = ?", "Oslo"));
         assertEquals("8", query("SELECT count(*) FROM forcastInfo"));
         assertEquals("54℉", card(R.id.current_temp));
         assertTrue(text(R.id.last_fetched).startsWith("Last updated "));
@@ -194,8 +194,8 @@ public class MainTest {
         Launch.launch();
         Launch.act("swipe");
         Launch.tap("℃");
-        assertEquals("℃", query("SELECT unit FROM weatherInfo WHERE areaName = 'Oslo'"));
-        assertEquals("℉", query("SELECT unit FROM weatherInfo WHERE areaName = 'Paris'"));
+        assertEquals("℃", query("SELECT unit FROM weatherInfo WHERE areaName = ?", "Oslo"));
+        assertEquals("℉", query("SELECT unit FROM weatherInfo WHERE areaName = ?", "Paris"));
         assertEquals("Oslo, ", card(R.id.city_name));
         assertEquals("30℃", card(R.id.current_temp));
         assertEquals("31°", card(R.id.forecast_hi));

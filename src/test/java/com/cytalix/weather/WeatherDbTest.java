@@ -20,7 +20,7 @@ public class WeatherDbTest {
         context.getDatabasePath("weather.db").getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("weather.db"), null);
         old.execSQL("CREATE TABLE weatherInfo (_id INTEGER PRIMARY KEY, areaName TEXT)");
-        old.execSQL("INSERT INTO weatherInfo (areaName) VALUES ('Paris')");
+        old.execSQL("INSERT INTO weatherInfo (areaName) VALUES (?)", new Object[] {"Paris"});
         old.setVersion(10);
         old.close();
         SQLiteDatabase db = new WeatherDb(context).getWritableDatabase();
