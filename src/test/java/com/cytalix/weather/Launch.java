@@ -117,6 +117,7 @@ public class Launch {
             ((EditText) find(front().getWindow().getDecorView(), EditText.class, null)).setText(step.substring(4).trim());
         } else if (step.startsWith("tap ")) {
             tap(step.substring(4));
+            return;
         } else if (step.equals("swipe")) {
             ViewPager pager = (ViewPager) find(front().getWindow().getDecorView(), ViewPager.class, null);
             pager.setCurrentItem(pager.getCurrentItem() + 1);
