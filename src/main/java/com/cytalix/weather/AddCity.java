@@ -3,6 +3,7 @@ package com.cytalix.weather;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,11 +68,11 @@ public class AddCity extends Activity {
 
     /**
      * Spaces become "+" so a multi-word name stays one query value. For example, "New York" ends
-     * the URL with "&q=New+York". Only spaces are replaced; all other characters go in as typed.
+     * the URL with "&q=New+York". Every other character but letters, digits and _-!.~'()* is percent-encoded.
      */
     private String generateCityUrl(String cityName) {
 
-        String query = cityName.replace(" ", "+");
+        String query = Uri.encode(cityName, " ").replace(" ", "+");
         String url = URL_CITY_SEARCH + Const.QUERY + query;
 
         return url;
@@ -86,9 +87,6 @@ public class AddCity extends Activity {
         }
 
         String cityUrl = generateCityUrl(cityName);
-        // The task appends to this list, so it is cleared first to keep results of an earlier
-        // search out of the new one.
-        mCitiesInfo.clear();
         // The dialog shown here is dismissed in onPostExecute on both the found and the not-found
         // path.
         Utility.showProgress(this, R.string.wait, R.string.searching);
@@ -171,6 +169,8 @@ public class AddCity extends Activity {
     }
 
     public class GetInfo extends AsyncTask<String, Void, Boolean> {
+        // Each search gathers its own results off the UI thread; onPostExecute hands them to the list.
+        ArrayList<SearchCityInfo> mResults = new ArrayList<SearchCityInfo> ();
 
         @Override
         protected Boolean doInBackground(String... urls) {
@@ -206,7 +206,7 @@ public class AddCity extends Activity {
                     cityInfo.mLongitude = Utility.getTagValue(entry, "longitude");
                     cityInfo.mWeatherUrl = Utility.getTagValue(entry, "weatherUrl");
 
-                    mCitiesInfo.add(cityInfo);
+                    mResults.add(cityInfo);
                 }
                 return true;
             }
@@ -217,8 +217,13 @@ public class AddCity extends Activity {
         @Override
         protected void onPostExecute(Boolean found) {
 
-            // Title and list are shown only on success; otherwise an error toast appears.
+            // Title and list are shown only on success; otherwise an error toast appears and the
+            // earlier results stay.
             if (found) {
+                // The list is changed only here, on the UI thread, right before its new adapter is
+                // set, so results of an earlier search never mix into this one.
+                mCitiesInfo.clear();
+                mCitiesInfo.addAll(mResults);
                 mSelectCityTitle.setVisibility(View.VISIBLE);
                 ListView cityList = (ListView) findViewById (android.R.id.list);
                 CityAdapter adapter = new CityAdapter();

@@ -262,10 +262,11 @@ public class Main extends FragmentActivity {
 
     /**
      * Entry i of urls and mCities both come from cursor row i. GetInfo passes that index on so
-     * each response is stored under the right city name. Nothing happens when there are no rows.
+     * each response is stored under the right city name. Nothing happens when there are no rows, or
+     * while a fetch still runs: its task reads mCities and the mode flags until onPostExecute.
      */
     public void onClickRefreshCity(View v) {
-        if (mInfoCursor != null && mInfoCursor.getCount() > 0) {
+        if (mInfoCursor != null && mInfoCursor.getCount() > 0 && !mAddCity && !mUpdateCity) {
             StringBuilder urlBuilder; 
             int size =mInfoCursor.getCount();
             String[] urls = new String[size];
@@ -335,9 +336,16 @@ public class Main extends FragmentActivity {
                     mDialogDisplayed = false;
                 }
             });
+            dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mDialogDisplayed = false;
+                }
+            });
             dlg.show();
             // The flag is saved in onSaveInstanceState so the dialog can be reopened after
-            // recreation. Both buttons clear it.
+            // recreation. Both buttons and a cancel (back key, touch outside) clear it.
             mDialogDisplayed = true;
         }
     }
@@ -489,6 +497,14 @@ public class Main extends FragmentActivity {
      * elements.
      */
     public class GetInfo extends AsyncTask<String, Void, Boolean> {
+        // The task holds its own reference to the database, so a close in onDestroy while it still
+        // writes takes effect only when it ends.
+        private final SQLiteDatabase mTaskDB = mDB;
+
+        @Override
+        protected void onPreExecute() {
+            mTaskDB.acquireReference();
+        }
                         
         @Override
         protected Boolean doInBackground(String... urls) {
@@ -516,6 +532,7 @@ public class Main extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Boolean found) {
+            mTaskDB.releaseReference();
             if (Const.LOGD) Log.d("Weather", "weather data found: " + found);
             if (found) {
                 boolean last = false;

@@ -39,10 +39,11 @@ public class Utility {
             Log.d("Weather", "getNodeDocument: " + uri);
         Document dom = null;
         Element docEle = null;
+        HttpURLConnection httpConn = null;
         try {
             URL url = new URL(uri);
             URLConnection conn = (URLConnection) url.openConnection();
-            HttpURLConnection httpConn = (HttpURLConnection)conn;
+            httpConn = (HttpURLConnection)conn;
             // This call sends the request. Only 200 is parsed, so redirects and other status codes
             // are logged and give null.
             int response = httpConn.getResponseCode();
@@ -62,6 +63,9 @@ public class Utility {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // This also closes the response stream.
+            if (httpConn != null) httpConn.disconnect();
         }
         return docEle;
     }

@@ -68,6 +68,7 @@ public class AddCityTest {
         assertEquals("4", MainTest.query("SELECT count(*) FROM forcastInfo WHERE date NOT LIKE ?", "%-%"));
         Launch.tap("Add");
         search("new york");
+        search("Atlantis");
         Launch.tap("New York");
         assertEquals("1", MainTest.query("SELECT count(*) FROM weatherInfo"));
         assertEquals("4", MainTest.query("SELECT count(*) FROM forcastInfo"));

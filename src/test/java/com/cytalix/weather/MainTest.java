@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,12 +17,17 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -129,6 +135,17 @@ public class MainTest {
         assertEquals("54℉", card(R.id.current_temp));
         assertTrue(text(R.id.last_fetched).startsWith("Last updated "));
         assertTrue(fetchTime() > System.currentTimeMillis() - HOUR);
+        // A rotation while the fetch still runs: the old screen's task writes, then its database is closed.
+        Activity rotated = Launch.front();
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        Launch.tap("Refresh");
+        Launch.act("recreate");
+        running.get(0).run();
+        Launch.settle();
+        assertEquals("8", query("SELECT count(*) FROM forcastInfo"));
+        SQLiteDatabase db = ReflectionHelpers.getField(rotated, "mDB");
+        assertTrue(db == null || !db.isOpen());
     }
 
     @Test
