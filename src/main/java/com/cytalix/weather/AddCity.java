@@ -68,7 +68,8 @@ public class AddCity extends Activity {
 
     /**
      * Spaces become "+" so a multi-word name stays one query value. For example, "New York" ends
-     * the URL with "&q=New+York". Every other character but letters, digits and _-!.~'()* is percent-encoded.
+     * the URL with "&q=New+York". Every other character but letters, digits and _-!.~'()* is
+     * percent-encoded.
      */
     private String generateCityUrl(String cityName) {
 
@@ -220,10 +221,9 @@ public class AddCity extends Activity {
             // Title and list are shown only on success; otherwise an error toast appears and the
             // earlier results stay.
             if (found) {
-                // The list is changed only here, on the UI thread, right before its new adapter is
+                // The list is replaced only here, on the UI thread, right before its new adapter is
                 // set, so results of an earlier search never mix into this one.
-                mCitiesInfo.clear();
-                mCitiesInfo.addAll(mResults);
+                mCitiesInfo = mResults;
                 mSelectCityTitle.setVisibility(View.VISIBLE);
                 ListView cityList = (ListView) findViewById (android.R.id.list);
                 CityAdapter adapter = new CityAdapter();
