@@ -207,7 +207,7 @@ public class Main extends FragmentActivity {
                 onClickAddCity(null);
             }
         } catch (Exception e) {
-            Log.e("Weather", "Exception : " + e.toString());
+            Log.e(Const.TAG, "Exception : " + e.toString());
         }
     }
 
@@ -246,7 +246,7 @@ public class Main extends FragmentActivity {
         mAddCityIntent = i;
         String lat = i.getStringExtra("latitude");
         String lon = i.getStringExtra("longitude");
-        if (Const.LOGD) Log.d("Weather", "lat: " + lat + " lon: " + lon);
+        if (Const.LOGD) Log.d(Const.TAG, "lat: " + lat + " lon: " + lon);
         StringBuilder urlBuilder = new StringBuilder(); 
 		 
 		// q takes the latitude and longitude of the city.
@@ -254,7 +254,7 @@ public class Main extends FragmentActivity {
 		// The query is "lat,lon", e.g. "&q=48.85,2.35".
 		urlBuilder.append(lat).append(",").append(lon);
 		String url = urlBuilder.toString();
-		if (Const.LOGD) Log.d("Weather", "city weather fetch url: " + url);
+		if (Const.LOGD) Log.d(Const.TAG, "city weather fetch url: " + url);
 		GetInfo task = new GetInfo();
 		task.execute(new String[] { url });
 		mLastFetched.setText(R.string.fetching);		
@@ -311,13 +311,13 @@ public class Main extends FragmentActivity {
     }
 
     public void onClickDeleteCity(View v) {
-        if (Const.LOGD) Log.d("Weather", "onClickDeleteCity : " + mPosition);
+        if (Const.LOGD) Log.d(Const.TAG, "onClickDeleteCity : " + mPosition);
         if (mInfoCursor != null && mInfoCursor.moveToPosition(mPosition)) {
             // Name and id are copied now because the cursor is requeried before the dialog button
             // is pressed.
             final String city = mInfoCursor.getString(mInfoCursor.getColumnIndex("areaName"));
             final long cityId = mInfoCursor.getLong(mInfoCursor.getColumnIndex(BaseColumns._ID));
-            if (Const.LOGD) Log.d("Weather", " city: " + city + " id: " + cityId);
+            if (Const.LOGD) Log.d(Const.TAG, " city: " + city + " id: " + cityId);
             AlertDialog.Builder dlg = new AlertDialog.Builder(this);
             dlg.setMessage(R.string.confirm_delete_city);
             dlg.setTitle(city);
@@ -360,25 +360,25 @@ public class Main extends FragmentActivity {
         }
         String selection = "areaName" + "=?";
         String[] parms = {city};
-        if (Const.LOGD) Log.d("Weather", "deleteCity: " + cityId);
+        if (Const.LOGD) Log.d(Const.TAG, "deleteCity: " + cityId);
         int rows = mDB.delete("weatherInfo", selection, parms);
         if (rows > 0) {
-            if (Const.LOGD) Log.d("Weather", "City deleted : " + rows);
+            if (Const.LOGD) Log.d(Const.TAG, "City deleted : " + rows);
             setupAdapter(true);                
         } else {
-            if (Const.LOGD) Log.d("Weather", "Can't remove row of city: " + city);
+            if (Const.LOGD) Log.d(Const.TAG, "Can't remove row of city: " + city);
         }
         selection = "city_id" + "=?";
         // This reuses the parms array for the forecast delete's id argument.
         parms[0] = Long.toString(cityId);
         rows = mDB.delete("forcastInfo", selection, parms);
-        if (rows > 0) { if (Const.LOGD) Log.d("Weather", "forcasts for city id deleted : " + rows + " cityId: " + cityId); }
+        if (rows > 0) { if (Const.LOGD) Log.d(Const.TAG, "forcasts for city id deleted : " + rows + " cityId: " + cityId); }
     }
 
     private void retriveForcastData(NodeList n, long cityId) {
     int length = n.getLength();
 // looping through childnodes to get forcast data.
-    if (Const.LOGD) Log.d("Weather", "retriveForcastData: cityId" + cityId);
+    if (Const.LOGD) Log.d(Const.TAG, "retriveForcastData: cityId" + cityId);
     // Old forecasts are removed first so that each refresh replaces the city's forecast rows
     // instead of adding to them.
     deleteForcastInfoIfAvail(cityId);
@@ -445,7 +445,7 @@ public class Main extends FragmentActivity {
         long cityId = -1;
         String[] parms = {cityName};
         if (cityName != null) {
-            if (Const.LOGD) Log.d("Weather", "addOrupdateData: " + cityName);
+            if (Const.LOGD) Log.d(Const.TAG, "addOrupdateData: " + cityName);
             try {
                 Cursor c = mDB.query("weatherInfo", Const.INFO_PROJECTION, "areaName" + "=?", parms, null, null, null);
                 if (c != null) {
@@ -456,17 +456,17 @@ public class Main extends FragmentActivity {
                         if (c.moveToFirst()) {
                             cityId = c.getLong(c.getColumnIndex(BaseColumns._ID));
                         }
-                        if (Const.LOGD) Log.d("Weather", "city: " + cityName + " updated");
+                        if (Const.LOGD) Log.d(Const.TAG, "city: " + cityName + " updated");
                     } else {
                        cityId = mDB.insert("weatherInfo", null, values);
-                       if (Const.LOGD) Log.d("Weather", "city: " + cityName + " inserted");
+                       if (Const.LOGD) Log.d(Const.TAG, "city: " + cityName + " inserted");
                     }
                     c.close();
                 }
             } catch (Exception e) {
-                Log.e("Weather", "addUpdate Exception : " + e);
+                Log.e(Const.TAG, "addUpdate Exception : " + e);
             }
-            if (Const.LOGD) Log.d("Weather", "addOrUpdateData: cityId: " + cityId);
+            if (Const.LOGD) Log.d(Const.TAG, "addOrUpdateData: cityId: " + cityId);
         }
         return cityId;
     }
@@ -475,7 +475,7 @@ public class Main extends FragmentActivity {
         if (mDB == null) {
             mDB = mDBHelper.getWritableDatabase();
         }
-        if (Const.LOGD) Log.d("Weather", "storeForcastInfo: cityId" + cityId);
+        if (Const.LOGD) Log.d(Const.TAG, "storeForcastInfo: cityId" + cityId);
         if (entry != null) {
             ContentValues values = new ContentValues();
             values.put("city_id", cityId);
@@ -533,7 +533,7 @@ public class Main extends FragmentActivity {
         @Override
         protected void onPostExecute(Boolean found) {
             mTaskDB.releaseReference();
-            if (Const.LOGD) Log.d("Weather", "weather data found: " + found);
+            if (Const.LOGD) Log.d(Const.TAG, "weather data found: " + found);
             if (found) {
                 boolean last = false;
                 // A newly added city is shown by jumping to the last page.

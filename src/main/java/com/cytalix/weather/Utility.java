@@ -36,7 +36,7 @@ public class Utility {
      */
     public static Element getNodeDocument(String uri) {
         if (Const.LOGD)
-            Log.d("Weather", "getNodeDocument: " + uri);
+            Log.d(Const.TAG, "getNodeDocument: " + uri);
         Document dom = null;
         Element docEle = null;
         HttpURLConnection httpConn = null;
@@ -59,7 +59,7 @@ public class Utility {
                 dom = db.parse(in);
                 docEle = dom.getDocumentElement();
             } else {
-                Log.e("Weather", "http issue: " + response);
+                Log.e(Const.TAG, "http issue: " + response);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class Utility {
      * NumberFormatException.
      */
     public static int getWeatherBackground(String code) {
-    	if (Const.LOGD) Log.d("Weather", "getWeatherBackground: " + code);
+    	if (Const.LOGD) Log.d(Const.TAG, "getWeatherBackground: " + code);
     	int conditionId = R.drawable.bg_clear;
     	if (!TextUtils.isEmpty(code)) {
 	        int id = Integer.parseInt(code);
@@ -247,7 +247,7 @@ public class Utility {
      * Same input rules as getWeatherBackground. Null, empty or unlisted codes keep weather_sunny.
      */
     public static int getConditionIcon(String code) {
-    	if (Const.LOGD) Log.d("Weather", "getConditionIcon: " + code);
+    	if (Const.LOGD) Log.d(Const.TAG, "getConditionIcon: " + code);
     	int conditionId = R.drawable.weather_sunny;
     	if (!TextUtils.isEmpty(code)) {
 		    int id = Integer.parseInt(code);
