@@ -218,13 +218,13 @@ public class CardAdapter extends FragmentStatePagerAdapter {
             layoutInfo.setBackgroundResource(Utility.getWeatherBackground(mCode));
 
             TextView city = (TextView) v.findViewById(R.id.city_name);
-            city.setText((mCity) + ", ");
+            city.setText(mCity + Const.SYMBOL_COMA);
             TextView region = (TextView) v.findViewById(R.id.region_name);
             // The region and its separator are left out when the region is null, giving "country"
             // alone after the city.
             String regionText = "";
             if (mRegion != null) {
-                regionText = mRegion + ", ";
+                regionText = mRegion + Const.SYMBOL_COMA;
             }
             regionText = regionText + mCountry;
             region.setText(regionText);
@@ -282,8 +282,7 @@ public class CardAdapter extends FragmentStatePagerAdapter {
 
                     if (isChecked) {
                         adjustToggleButton(cUnitView, fUnitView);
-                        // Same character as Const.SYMBOL_F.
-                        updateUnitValueInDb("\u2109");
+                        updateUnitValueInDb(Const.SYMBOL_F);
                     }
                 }
             });
@@ -293,7 +292,7 @@ public class CardAdapter extends FragmentStatePagerAdapter {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         adjustToggleButton(fUnitView, cUnitView);
-                        updateUnitValueInDb("\u2103");
+                        updateUnitValueInDb(Const.SYMBOL_C);
                     }
                 }
             });

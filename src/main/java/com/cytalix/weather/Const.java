@@ -34,7 +34,7 @@ public class Const extends Activity {
     public static final String KEY = "key=YOUR_API_KEY";
     public static final String FORMAT_XML = "&format=xml";
     /**
-     * AddCity appends this last, so the city name follows "&q=".
+     * Appended last, so the city name or "lat,lon" follows "&q=".
      */
     public static final String QUERY = "&q=";
 

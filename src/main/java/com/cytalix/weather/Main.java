@@ -67,13 +67,13 @@ public class Main extends FragmentActivity {
         mCounter = (TextView) findViewById(R.id.counter);
         mLastFetched = (TextView) findViewById(R.id.last_fetched);
         if (savedInstanceState != null) {
-            mPosition = savedInstanceState.getInt("pos");
-            mDialogDisplayed = savedInstanceState.getBoolean("dialog_displayed");
+            mPosition = savedInstanceState.getInt(Const.TAG_POSITION);
+            mDialogDisplayed = savedInstanceState.getBoolean(Const.TAG_DIALOG_AVAIL);
         }
         mUpdateString = getResources().getString(R.string.last_updated);
         Intent i = getIntent();
         // A recreated Main shows the stored city instead of adding it again.
-        mAddCity = savedInstanceState == null && i.getBooleanExtra("add_city", false);
+        mAddCity = savedInstanceState == null && i.getBooleanExtra(Const.TAG_ADD_CITY, false);
         if (mAddCity) {
             fetchCityData(i);
         } else {
@@ -87,7 +87,7 @@ public class Main extends FragmentActivity {
         IntentFilter filter = new IntentFilter();
         // The action must match the receiver's check in onReceive. The receiver is unregistered in
         // onDestroy.
-        filter.addAction("com.cytalix.weather1.update.adapter");
+        filter.addAction(Const.ACTION_UPDATE_ADAPTER);
         registerReceiver(mInfoReceiver, filter);
         // On the add-city path mInfoCursor is still null here, so this refresh does nothing. The
         // new city's own fetch is already running.
@@ -97,13 +97,13 @@ public class Main extends FragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle icicle) {
         super.onSaveInstanceState(icicle);
-        icicle.putInt("pos", mPosition);
-        icicle.putBoolean("dialog_displayed", mDialogDisplayed);
+        icicle.putInt(Const.TAG_POSITION, mPosition);
+        icicle.putBoolean(Const.TAG_DIALOG_AVAIL, mDialogDisplayed);
     }
 
     private void updateDataIfNeeded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        long last = prefs.getLong("fetch_time", 0);
+        long last = prefs.getLong(Const.KEY_FETCH_TIME, 0);
         boolean update = true;
         // A stored time of 0 means no fetch has succeeded yet, so a refresh is always attempted.
         if (last != 0)
@@ -137,7 +137,7 @@ public class Main extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.cytalix.weather1.update.adapter")) {
+            if (intent.getAction().equals(Const.ACTION_UPDATE_ADAPTER)) {
                 setupAdapter(false);
                 String name = intent.getStringExtra("areaName");
                 if (!TextUtils.isEmpty(name)) {
@@ -200,7 +200,7 @@ public class Main extends FragmentActivity {
                 }
                 mPager.setCurrentItem(mPosition, true);
                 // This shows the text stored by onPostExecute, or a blank before any success.
-                String updated = Utility.getStoredValue(this, "duration_time", " ");
+                String updated = Utility.getStoredValue(this, Const.KEY_DURATION_TIME, " ");
                 mLastFetched.setText(updated);
                 loadAd();
             } else {
@@ -250,7 +250,7 @@ public class Main extends FragmentActivity {
         StringBuilder urlBuilder = new StringBuilder(); 
 		 
 		// q takes the latitude and longitude of the city.
-		urlBuilder.append(URL_WEATHER).append("&q=");
+		urlBuilder.append(URL_WEATHER).append(Const.QUERY);
 		// The query is "lat,lon", e.g. "&q=48.85,2.35".
 		urlBuilder.append(lat).append(",").append(lon);
 		String url = urlBuilder.toString();
@@ -279,7 +279,7 @@ public class Main extends FragmentActivity {
                 lon = mInfoCursor.getString(mInfoCursor.getColumnIndex("longitude"));
                 city = mInfoCursor.getString(mInfoCursor.getColumnIndex("areaName"));
                 urlBuilder = new StringBuilder();
-                urlBuilder.append(URL_WEATHER).append("&q=");
+                urlBuilder.append(URL_WEATHER).append(Const.QUERY);
                 urlBuilder.append(lat).append(",").append(lon);
                 String url = urlBuilder.toString();
                 urls[i] = url;
@@ -423,8 +423,7 @@ public class Main extends FragmentActivity {
                 values.put("latitude", mAddCityIntent.getStringExtra("latitude"));
                 values.put("longitude", mAddCityIntent.getStringExtra("longitude"));
                 values.put("weatherUrl", mAddCityIntent.getStringExtra("weatherUrl"));
-                // The unit is stored as the single Fahrenheit-sign character.
-                values.put("unit", "\u2109");
+                values.put("unit", Const.SYMBOL_F);
             } else if (mUpdateCity) {
                 cityName = mCities.get(index);
             }
@@ -544,11 +543,11 @@ public class Main extends FragmentActivity {
                 Date date = new Date();
                 DateFormat df = DateFormat.getInstance(); 
                 String update = new StringBuilder(String.valueOf(mUpdateString)).append(df.format(date)).toString();
-                Utility.storeValue(Main.this, "duration_time", update);
+                Utility.storeValue(Main.this, Const.KEY_DURATION_TIME, update);
                 mLastFetched.setText(update);
                 // This is the time read by updateDataIfNeeded's two-hour check. It is stored only
                 // on success, so a failed fetch is retried on the next launch.
-                Utility.storeValue(Main.this, "fetch_time", System.currentTimeMillis());
+                Utility.storeValue(Main.this, Const.KEY_FETCH_TIME, System.currentTimeMillis());
             } else {
                 Toast.makeText(Main.this, getResources().getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
             }
