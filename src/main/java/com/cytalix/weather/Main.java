@@ -358,7 +358,7 @@ public class Main extends FragmentActivity {
         if (mDB == null) {
             mDB = mDBHelper.getWritableDatabase();
         }
-        String selection = "areaName" + "=?";
+        String selection = WeatherDb.WeatherInfo.CITY + "=?";
         String[] parms = {city};
         if (Const.LOGD) Log.d(Const.TAG, "deleteCity: " + cityId);
         int rows = mDB.delete("weatherInfo", selection, parms);
@@ -368,7 +368,7 @@ public class Main extends FragmentActivity {
         } else {
             if (Const.LOGD) Log.d(Const.TAG, "Can't remove row of city: " + city);
         }
-        selection = "city_id" + "=?";
+        selection = WeatherDb.ForcastInfo.CITY_ID + "=?";
         // This reuses the parms array for the forecast delete's id argument.
         parms[0] = Long.toString(cityId);
         rows = mDB.delete("forcastInfo", selection, parms);
@@ -393,7 +393,7 @@ public class Main extends FragmentActivity {
             mDB = mDBHelper.getWritableDatabase();
         }
         String[] parms = {Long.toString(cityId)};
-        mDB.delete("forcastInfo", "city_id" + "=?", parms);
+        mDB.delete("forcastInfo", WeatherDb.ForcastInfo.CITY_ID + "=?", parms);
     }
         
     /**
@@ -446,12 +446,12 @@ public class Main extends FragmentActivity {
         if (cityName != null) {
             if (Const.LOGD) Log.d(Const.TAG, "addOrupdateData: " + cityName);
             try {
-                Cursor c = mDB.query("weatherInfo", Const.INFO_PROJECTION, "areaName" + "=?", parms, null, null, null);
+                Cursor c = mDB.query("weatherInfo", Const.INFO_PROJECTION, WeatherDb.WeatherInfo.CITY + "=?", parms, null, null, null);
                 if (c != null) {
                     int count = c.getCount();
                     if (count > 0)
                     {
-                        mDB.update("weatherInfo", values, "areaName" + "=?", parms);
+                        mDB.update("weatherInfo", values, WeatherDb.WeatherInfo.CITY + "=?", parms);
                         if (c.moveToFirst()) {
                             cityId = c.getLong(c.getColumnIndex(BaseColumns._ID));
                         }

@@ -12,7 +12,7 @@ import android.provider.BaseColumns;
 public class WeatherDb extends SQLiteOpenHelper {
 	private static final String DB_NAME = "weather.db";
 	/**
-	 * Raising this calls onUpgrade. Any stored version below 11 has both tables dropped, so all
+	 * Raising this calls onUpgrade. Any stored version below it has both tables dropped, so all
 	 * saved rows are lost.
 	 */
 	private static final int DB_VERSION = 11;
@@ -60,9 +60,7 @@ public class WeatherDb extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
-		// Only versions below 11 are handled. A later DB_VERSION makes no schema change unless a
-		// branch is added here.
-		if (oldVer < 11) {
+		if (oldVer < DB_VERSION) {
 			db.execSQL("DROP TABLE IF EXISTS " + WeatherInfo.TABLE_NAME);
 			db.execSQL("DROP TABLE IF EXISTS " + ForcastInfo.TABLE_NAME);
 			onCreate(db);
