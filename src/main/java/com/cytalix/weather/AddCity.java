@@ -74,9 +74,7 @@ public class AddCity extends Activity {
     private String generateCityUrl(String cityName) {
 
         String query = Uri.encode(cityName, " ").replace(" ", "+");
-        String url = URL_CITY_SEARCH + Const.QUERY + query;
-
-        return url;
+        return URL_CITY_SEARCH + Const.QUERY + query;
     }
 
     public void onClickSearch(View v) {
@@ -161,7 +159,7 @@ public class AddCity extends Activity {
 
                 cityName.setText(info.mAreaName);
                 // Trailing comma so the row reads "region, country".
-                cityRegion.setText((info.mRegion) + ",");
+                cityRegion.setText(info.mRegion + ",");
                 cityCountry.setText(info.mCountry);
             }
 

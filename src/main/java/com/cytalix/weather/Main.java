@@ -256,7 +256,7 @@ public class Main extends FragmentActivity {
 		String url = urlBuilder.toString();
 		if (Const.LOGD) Log.d(Const.TAG, "city weather fetch url: " + url);
 		GetInfo task = new GetInfo();
-		task.execute(new String[] { url });
+		task.execute(url);
 		mLastFetched.setText(R.string.fetching);		
 	}
 
@@ -281,8 +281,7 @@ public class Main extends FragmentActivity {
                 urlBuilder = new StringBuilder();
                 urlBuilder.append(URL_WEATHER).append(Const.QUERY);
                 urlBuilder.append(lat).append(",").append(lon);
-                String url = urlBuilder.toString();
-                urls[i] = url;
+                urls[i] = urlBuilder.toString();
                 mCities.add(city);
                 mInfoCursor.moveToNext();
                 i++;
@@ -534,15 +533,11 @@ public class Main extends FragmentActivity {
             mTaskDB.releaseReference();
             if (Const.LOGD) Log.d(Const.TAG, "weather data found: " + found);
             if (found) {
-                boolean last = false;
                 // A newly added city is shown by jumping to the last page.
-                if (mAddCity) {
-                	last = true;
-                }
-                setupAdapter(last);
+                setupAdapter(mAddCity);
                 Date date = new Date();
                 DateFormat df = DateFormat.getInstance(); 
-                String update = new StringBuilder(String.valueOf(mUpdateString)).append(df.format(date)).toString();
+                String update = mUpdateString + df.format(date);
                 Utility.storeValue(Main.this, Const.KEY_DURATION_TIME, update);
                 mLastFetched.setText(update);
                 // This is the time read by updateDataIfNeeded's two-hour check. It is stored only

@@ -12,7 +12,6 @@ import android.util.Log;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Calendar;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -42,8 +41,7 @@ public class Utility {
         HttpURLConnection httpConn = null;
         try {
             URL url = new URL(uri);
-            URLConnection conn = (URLConnection) url.openConnection();
-            httpConn = (HttpURLConnection)conn;
+            httpConn = (HttpURLConnection) url.openConnection();
             // This call sends the request. Only 200 is parsed, so redirects and other status codes
             // are logged and give null.
             int response = httpConn.getResponseCode();
