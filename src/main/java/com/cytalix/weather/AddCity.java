@@ -137,8 +137,8 @@ public class AddCity extends Activity {
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int pos) {
+            return pos;
         }
 
         @Override
